@@ -48,6 +48,7 @@ public final class ClientPayloadHandlers {
             Minecraft mc = Minecraft.getInstance();
             // honor the player's "skip character screen" toggle — confirm immediately
             if (!ClientSessionStore.get().showCharacterScreen) {
+                mc.gui.setScreen(null); // leave the auth/captcha screen: Esc can't close it
                 ctx.reply(new PalmPayloads.CharacterConfirmPayload());
                 return;
             }

@@ -1,0 +1,9 @@
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's widget tooltip. */
+public record Tooltip(Component message) {
+
+    public static Tooltip create(Component message) { return new Tooltip(message); }
+}
