@@ -60,7 +60,4 @@ public final class Component {
             }
         });
     }
-
-    @Override
-    public String toString() { return getString(); }
 }

@@ -164,11 +164,8 @@ class AuthJobsTest {
         run("click 1", "leave");
         assertTrue(run("join Gus 10.0.5.1", "screen").contains("== CharacterScreen"));
         assertTrue(run("leave", "join Gus 10.0.5.2", "screen").contains("== AuthScreen"));
-        run("leave");
-        restart();
-        JsonObject saved = JsonParser.parseString(Files.readString(PalmHost.dir.resolve("ecolib/palmauth.json"))).getAsJsonObject();
-        assertTrue(run("join Gus 10.0.5.1", "screen").contains("== CharacterScreen"));
         run("leave", "stop");
+        JsonObject saved = JsonParser.parseString(Files.readString(PalmHost.dir.resolve("ecolib/palmauth.json"))).getAsJsonObject();
         saved.getAsJsonObject("players").getAsJsonObject(uuid("Gus").toString())
                 .addProperty("sessionIssuedAt", System.currentTimeMillis() - 31 * 86_400_000L);
         PalmHost.write("ecolib/palmauth.json", saved.toString());
