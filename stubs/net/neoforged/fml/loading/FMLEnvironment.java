@@ -6,7 +6,7 @@ import java.nio.file.Path;
 public final class FMLEnvironment {
 
     public enum Dist {
-        CLIENT, DEDICATED_SERVER;
+        CLIENT;
 
         public boolean isClient() { return this == CLIENT; }
     }
