@@ -71,11 +71,6 @@ class AuthJobsTest {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void restart() throws Exception {
-        run("stop");
-        PalmExample.start(true);
-    }
-
     @Test
     void loadsTheMod() throws Exception {
         for (String line : new String[] {"loading palmauth 1.3.0 (PALM)", "auth guard enabled for palmauth",
@@ -241,8 +236,8 @@ class AuthJobsTest {
     void keepsAccountsAcrossRestarts() throws Exception {
         run("join Liz 10.0.12.1");
         run(register("liz@example.com", "secret123"));
-        run("leave");
-        restart();
+        run("leave", "stop");
+        PalmExample.start(true);
         assertTrue(run("join Liz 10.0.12.1", "type 3 secret123", "click 4", "screen").contains("== CharacterScreen"));
         run("leave");
     }

@@ -28,8 +28,7 @@ public final class PasswordHasher {
         try {
             String[] parts = stored.split("\\$");
             if (parts.length != 4 || !parts[0].equals("pbkdf2")) return false;
-            int iterations = Integer.parseInt(parts[1]);
-            if (iterations < 1) return false;
+            int iterations = Integer.parseInt(parts[1]); // PBEKeySpec refuses a count under 1
             byte[] salt = Base64.getDecoder().decode(parts[2]);
             byte[] expected = Base64.getDecoder().decode(parts[3]);
             return MessageDigest.isEqual(expected, derive(password, salt, iterations));
