@@ -1,14 +1,25 @@
 package ru.zallevex.palmauth.server;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.ItemStackWithSlot;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
@@ -82,7 +93,7 @@ public final class AuthManager {
         RTNServices.freeze().unfreeze(uuid);
     }
 
-    public static void tickTimeouts(net.minecraft.server.MinecraftServer server) {
+    public static void tickTimeouts(MinecraftServer server) {
         long now = System.currentTimeMillis();
         long sessionTimeout = PalmConfig.SESSION_RESPONSE_TIMEOUT_SECONDS.get() * 1000L;
         long authTimeout = PalmConfig.AUTH_TIMEOUT_SECONDS.get() * 1000L;
@@ -187,7 +198,7 @@ public final class AuthManager {
         AuthStorage.Account acc = STORAGE.getOrCreate(uuid);
         acc.email = st.pendingEmail;
         acc.password = PasswordHasher.hash(st.pendingPassword);
-        acc.registerDate = java.time.Instant.now().toString();
+        acc.registerDate = Instant.now().toString();
         st.pendingEmail = "";
         st.pendingPassword = "";
         st.registering = false;
@@ -266,23 +277,23 @@ public final class AuthManager {
     }
 
     private static String ip(ServerPlayer player) {
-        java.net.SocketAddress addr = player.connection.getRemoteAddress();
-        if (addr instanceof java.net.InetSocketAddress inet && inet.getAddress() != null) {
+        SocketAddress addr = player.connection.getRemoteAddress();
+        if (addr instanceof InetSocketAddress inet && inet.getAddress() != null) {
             return inet.getAddress().getHostAddress();
         }
         return addr == null ? "?" : addr.toString();
     }
 
     private static void applyEffects(ServerPlayer player) {
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.BLINDNESS, -1, 0, true, false));
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.RESISTANCE, -1, 4, true, false));
+        player.addEffect(new MobEffectInstance(
+                MobEffects.BLINDNESS, -1, 0, true, false));
+        player.addEffect(new MobEffectInstance(
+                MobEffects.RESISTANCE, -1, 4, true, false));
     }
 
     private static void removeEffects(ServerPlayer player) {
-        player.removeEffect(net.minecraft.world.effect.MobEffects.BLINDNESS);
-        player.removeEffect(net.minecraft.world.effect.MobEffects.RESISTANCE);
+        player.removeEffect(MobEffects.BLINDNESS);
+        player.removeEffect(MobEffects.RESISTANCE);
     }
 
     private static void stashInventory(ServerPlayer player) {
@@ -297,9 +308,9 @@ public final class AuthManager {
             TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING,
                     player.registryAccess());
             player.getInventory().save(out.list("inv", ItemStackWithSlot.CODEC));
-            net.minecraft.nbt.CompoundTag root = out.buildResult();
-            java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-            net.minecraft.nbt.NbtIo.writeCompressed(root, bos);
+            CompoundTag root = out.buildResult();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            NbtIo.writeCompressed(root, bos);
             acc.inventory = Base64.getEncoder().encodeToString(bos.toByteArray());
             STORAGE.save();
             player.getInventory().clearContent();
@@ -313,8 +324,8 @@ public final class AuthManager {
             AuthStorage.Account acc = STORAGE.get(player.getUUID());
             if (acc == null || acc.inventory == null) return;
             byte[] raw = Base64.getDecoder().decode(acc.inventory);
-            net.minecraft.nbt.CompoundTag root = net.minecraft.nbt.NbtIo.readCompressed(
-                    new java.io.ByteArrayInputStream(raw), net.minecraft.nbt.NbtAccounter.unlimitedHeap());
+            CompoundTag root = NbtIo.readCompressed(
+                    new ByteArrayInputStream(raw), NbtAccounter.unlimitedHeap());
             ValueInput in = TagValueInput.create(ProblemReporter.DISCARDING,
                     player.registryAccess(), root);
             player.getInventory().load(in.listOrEmpty("inv", ItemStackWithSlot.CODEC));

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,8 +75,8 @@ public final class AuthStorage {
     }
 
     public boolean emailInUse(String email) {
-        String lower = email.toLowerCase(java.util.Locale.ROOT);
-        return accounts.values().stream().anyMatch(acc -> acc.email.toLowerCase(java.util.Locale.ROOT).equals(lower));
+        String lower = email.toLowerCase(Locale.ROOT);
+        return accounts.values().stream().anyMatch(acc -> acc.email.toLowerCase(Locale.ROOT).equals(lower));
     }
 
     public Account getOrCreate(UUID uuid) {
