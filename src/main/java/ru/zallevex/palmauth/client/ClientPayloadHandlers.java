@@ -1,7 +1,6 @@
 package ru.zallevex.palmauth.client;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import ru.zallevex.palmauth.client.screen.AuthScreen;
@@ -62,14 +61,12 @@ public final class ClientPayloadHandlers {
 
     public static void handleAuthError(PalmPayloads.AuthErrorPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Screen current = Minecraft.getInstance().gui.screen();
-            if (current instanceof AuthScreen auth) {
+            if (Minecraft.getInstance().gui.screen() instanceof AuthScreen auth) {
                 auth.showError(payload.translationKey());
             } else {
                 // not on the auth screen — open it and show the error there
                 Minecraft.getInstance().gui.setScreen(new AuthScreen(true));
-                Screen reopened = Minecraft.getInstance().gui.screen();
-                if (reopened instanceof AuthScreen reopenedAuth) {
+                if (Minecraft.getInstance().gui.screen() instanceof AuthScreen reopenedAuth) {
                     reopenedAuth.showError(payload.translationKey());
                 }
             }

@@ -2,7 +2,6 @@ package ru.zallevex.palmauth.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,12 +61,9 @@ public final class ClientSessionStore {
             Path f = file();
             if (Files.exists(f)) {
                 String json = Files.readString(f, StandardCharsets.UTF_8);
-                JsonObject root = GSON.fromJson(json, JsonObject.class);
-                if (root != null) {
-                    Data parsed = GSON.fromJson(root, Data.class);
-                    if (parsed != null && parsed.sessions != null) {
-                        data = parsed;
-                    }
+                Data parsed = GSON.fromJson(json, Data.class);
+                if (parsed != null && parsed.sessions != null) {
+                    data = parsed;
                 }
             }
         } catch (Exception e) {

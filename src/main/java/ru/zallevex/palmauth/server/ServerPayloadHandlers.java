@@ -1,7 +1,6 @@
 package ru.zallevex.palmauth.server;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import ru.zallevex.palmauth.net.PalmPayloads;
@@ -10,8 +9,7 @@ public final class ServerPayloadHandlers {
 
     public static void handleSessionResponse(PalmPayloads.SessionResponsePayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) {
+            if (ctx.player() instanceof ServerPlayer sp) {
                 AuthManager.handleSessionToken(sp, payload.hash());
             }
         });
@@ -19,8 +17,7 @@ public final class ServerPayloadHandlers {
 
     public static void handleLogin(PalmPayloads.LoginPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) {
+            if (ctx.player() instanceof ServerPlayer sp) {
                 AuthManager.handleLogin(sp, payload.password());
             }
         });
@@ -28,8 +25,7 @@ public final class ServerPayloadHandlers {
 
     public static void handleRegister(PalmPayloads.RegisterPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) {
+            if (ctx.player() instanceof ServerPlayer sp) {
                 AuthManager.handleRegister(sp, payload.email(), payload.password());
             }
         });
@@ -37,8 +33,7 @@ public final class ServerPayloadHandlers {
 
     public static void handleCaptchaAnswer(PalmPayloads.CaptchaAnswerPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) {
+            if (ctx.player() instanceof ServerPlayer sp) {
                 AuthManager.handleCaptcha(sp, payload.isHuman(), payload.reactionMillis());
             }
         });
@@ -46,8 +41,7 @@ public final class ServerPayloadHandlers {
 
     public static void handleCharacterConfirm(PalmPayloads.CharacterConfirmPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) {
+            if (ctx.player() instanceof ServerPlayer sp) {
                 AuthManager.handleCharacterConfirm(sp);
             }
         });

@@ -77,8 +77,7 @@ final class PalmBackgrounds {
         int y = (screenH - drawH) / 2;
         g.blit(bg.id(), x, y, x + drawW, y + drawH, 0f, 1f, 0f, 1f);
         // Лёгкое затемнение поверх картинки.
-        int tint = 0x66000000;
-        g.fill(0, 0, screenW, screenH, tint);
+        g.fill(0, 0, screenW, screenH, 0x66000000);
     }
 
     private PalmBackgrounds() {}
