@@ -35,7 +35,7 @@ public final class AuthStorage {
     private ModDataStorage store;
 
     public void load() {
-        store = RTNServices.data().forMod("palmauth");
+        store = RTNServices.data().forMod(PalmAuth.MODID);
         accounts.clear();
         String json = store.load();
         if (json == null || json.isBlank()) {

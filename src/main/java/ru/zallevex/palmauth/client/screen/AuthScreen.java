@@ -51,16 +51,16 @@ public final class AuthScreen extends Screen {
         labels.clear();
 
         // tabs — the active one is disabled, so vanilla's greyed state reads as "selected"
-        Button loginTab = Button.builder(
+        Button loginTabButton = Button.builder(
                         Component.translatable("palmauth.screen.tab.login"), b -> switchTab(true))
                 .bounds(cx - 100, y - 30, 98, 20).build();
-        loginTab.active = !this.loginTab;
-        addRenderableWidget(loginTab);
-        Button regTab = Button.builder(
+        loginTabButton.active = !this.loginTab;
+        addRenderableWidget(loginTabButton);
+        Button registerTabButton = Button.builder(
                         Component.translatable("palmauth.screen.tab.register"), b -> switchTab(false))
                 .bounds(cx + 2, y - 30, 98, 20).build();
-        regTab.active = this.loginTab;
-        addRenderableWidget(regTab);
+        registerTabButton.active = this.loginTab;
+        addRenderableWidget(registerTabButton);
 
         if (!this.loginTab) {
             emailBox = new EditBox(font, cx - 100, y, 200, 20,
